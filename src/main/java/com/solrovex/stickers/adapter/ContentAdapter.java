@@ -1,0 +1,75 @@
+package com.solrovex.stickers.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.solrovex.stickers.R;
+import com.solrovex.stickers.data.entity.StickerPackEntity;
+
+import java.util.List;
+
+/**
+ * Pager with three fixed pages ahead of one page per sticker pack.
+ */
+public class ContentAdapter extends FragmentPagerAdapter {
+    private List<StickerPackEntity> stickerPacks;
+    private Context mContext;
+
+    public ContentAdapter(FragmentManager fragmentManager, Context context, List<StickerPackEntity> myDataset) {
+        super(fragmentManager);
+        this.stickerPacks = myDataset;
+        this.mContext = context;
+    }
+
+    public void setStickerPacks(List<StickerPackEntity> stickerPacks) {
+        this.stickerPacks = stickerPacks;
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        // Requests a garbage collection before each new page fragment is built.
+        System.gc();
+        StickerPackFragment fragment = new StickerPackFragment();
+
+        Bundle args = new Bundle();
+        // The argument is the page index, not a pack index; the fragment must map it to the pack.
+        args.putInt("sticker_pack_id", i);
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        // Three fixed pages plus one per pack.
+        return stickerPacks.size() + 3;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        String title;
+        switch (position) {
+            case 0:
+                title = mContext.getResources().getString(R.string.title_search_page);
+                break;
+            case 1:
+                title = mContext.getResources().getString(R.string.download_title);
+                break;
+            case 2:
+                title = mContext.getResources().getString(R.string.title_recent_page);
+                break;
+            case 3:
+                title = mContext.getResources().getString(R.string.title_home_page);
+                break;
+            default:
+                // Pack titles start at index 4, so this offset differs from the three fixed pages
+                // counted in getCount.
+                title = stickerPacks.get(position - 4).getName();
+                break;
+        }
+        return title;
+    }
+}

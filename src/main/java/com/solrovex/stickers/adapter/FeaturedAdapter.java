@@ -1,0 +1,150 @@
+package com.solrovex.stickers.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.solrovex.stickers.R;
+import com.solrovex.stickers.activity.PackPreviewActivity;
+import com.solrovex.stickers.common.EventBroadcaster;
+import com.solrovex.stickers.common.StickerEvent;
+import com.solrovex.stickers.data.cache.MasterCache;
+import com.solrovex.stickers.data.entity.StickerPackEntity;
+import com.solrovex.stickers.util.Preferences;
+import com.solrovex.stickers.utils.Utils;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * List of packs, each row with a thumbnail, a name and a button that buys and downloads the pack.
+ */
+public class FeaturedAdapter extends ArrayAdapter<StickerPackEntity> {
+
+    /**
+     * Thumbnail controllers cached by row position; they are never cleared, so a changed list
+     * keeps the old images.
+     */
+    protected Hashtable<Integer, DraweeController> imageControllers = new Hashtable<>();
+
+    private int mResource;
+
+    private static class ViewHolder {
+        TextView name;
+        SimpleDraweeView thumbnail;
+        ImageButton actionButton;
+    }
+
+    public FeaturedAdapter(Context context, int resource) {
+        super(context, resource);
+        mResource = resource;
+    }
+
+    public FeaturedAdapter(Context context, int resource, List<StickerPackEntity> objects) {
+        super(context, resource, objects);
+        mResource = resource;
+    }
+
+    public void updateData() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns true only when the pack was bought and persisted on this call.
+     */
+    protected boolean performAction(int position) {
+        boolean isDownloaded = false;
+        StickerPackEntity stickerPackEntity = getItem(position);
+
+        if (!stickerPackEntity.isDownloaded()) {
+            // The balance defaults to 100 coins when none is stored.
+            float currentCoin = Preferences.getInstance().getFloat("coin", 100);
+            if (stickerPackEntity.getPrice() > currentCoin) {
+                // Command 10 signals that the balance is too low for this pack.
+                EventBroadcaster.getInstance().broadcast(new StickerEvent(10));
+            } else {
+                Utils.useCoin(stickerPackEntity.getPrice());
+                MasterCache.getInstance().persistPack(stickerPackEntity);
+                notifyDataSetChanged();
+                isDownloaded = true;
+                Utils.increaseDownloadPack(stickerPackEntity.getName());
+            }
+        }
+
+        return isDownloaded;
+    }
+
+    protected void paintDownloadedItem(ImageButton actionButton) {
+        actionButton.setImageResource(R.drawable.ic_done_black_48dp);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final StickerPackEntity stickerPackEntity = getItem(position);
+
+        final ViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(mResource, parent, false);
+
+            viewHolder.name = (TextView) convertView.findViewById(R.id.pack_name);
+            viewHolder.thumbnail = (SimpleDraweeView) convertView.findViewById(R.id.pack_thumbnail);
+            viewHolder.actionButton = (ImageButton) convertView.findViewById(R.id.action_button);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        viewHolder.name.setText(stickerPackEntity.getName());
+        DraweeController controller = imageControllers.get(position);
+        if (controller == null) {
+            controller = Utils.buildFrescoController(stickerPackEntity.getThumbnailUrl());
+            imageControllers.put(position, controller);
+        }
+        viewHolder.thumbnail.setController(controller);
+
+        // The icon is never reset for rows that are not downloaded, so a recycled row can keep the
+        // done icon.
+        if (stickerPackEntity.isDownloaded()) {
+            paintDownloadedItem(viewHolder.actionButton);
+        }
+        // Listeners are set again on each bind so they capture the current position, not the one
+        // the view was first made for.
+        viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean isDownloaded = performAction(position);
+                if (isDownloaded) {
+                    v.setBackgroundColor(v.getResources().getColor(R.color.selected_color));
+                }
+            }
+        });
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                previewPack(position);
+            }
+        });
+
+        return convertView;
+    }
+
+    protected void previewPack(int position) {
+        StickerPackEntity stickerPackEntity = getItem(position);
+        // Only packs not yet downloaded open the preview; the position passed is read there from
+        // MasterCache's new-pack list.
+        if (!stickerPackEntity.isDownloaded()) {
+            Intent i = new Intent(getContext(), PackPreviewActivity.class);
+            i.putExtra("position", position);
+            getContext().startActivity(i);
+        }
+    }
+}
