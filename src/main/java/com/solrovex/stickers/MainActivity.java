@@ -1035,6 +1035,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         // The overlay check runs before the request-code chain; the other request codes are
         // handled whatever the result code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -12,7 +12,7 @@ import com.solrovex.stickers.data.entity.StickerPackEntity;
 import java.util.List;
 
 /**
- * Pager with three fixed pages ahead of one page per sticker pack.
+ * Pager with four fixed pages ahead of one page per sticker pack.
  */
 public class ContentAdapter extends FragmentPagerAdapter {
     private List<StickerPackEntity> stickerPacks;
@@ -44,8 +44,8 @@ public class ContentAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Three fixed pages plus one per pack.
-        return stickerPacks.size() + 3;
+        // Four fixed pages plus one per pack.
+        return stickerPacks.size() + 4;
     }
 
     @Override
@@ -65,8 +65,7 @@ public class ContentAdapter extends FragmentPagerAdapter {
                 title = mContext.getResources().getString(R.string.title_home_page);
                 break;
             default:
-                // Pack titles start at index 4, so this offset differs from the three fixed pages
-                // counted in getCount.
+                // Pack titles start at index 4, after the four fixed pages.
                 title = stickerPacks.get(position - 4).getName();
                 break;
         }
