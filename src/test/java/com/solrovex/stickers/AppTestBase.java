@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 
 import com.solrovex.stickers.common.EventBroadcaster;
@@ -74,15 +74,10 @@ public abstract class AppTestBase {
      * The grid of the page shown now.
      */
     protected static GridView currentGrid(MainActivity activity) throws InterruptedException {
-        ViewPager pager = pager(activity);
         settle();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                return (GridView) page.findViewById(R.id.gridview);
-            }
-        }
-        throw new AssertionError("no page shown");
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.content_view + ":" + pager(activity).getCurrentItem());
+        return (GridView) page.getView().findViewById(R.id.gridview);
     }
 
     /**

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import apiserver.StickerApiServer;
@@ -87,14 +88,15 @@ public class Start {
     }
 
     /**
-     * Idles the main looper until no HTTP request (an AsyncTask) is running and nothing is left to
-     * deliver, so that replies, and the requests they lead to, are all handled.
+     * Runs the main looper, its clock moving in small steps so that animations end, until no HTTP
+     * request (an AsyncTask) is running and nothing is left to deliver, so that replies, and the
+     * requests they lead to, are all handled.
      */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;

@@ -1,0 +1,77 @@
+package com.solrovex.stickers;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+
+import com.solrovex.stickers.common.EventBroadcaster;
+import com.solrovex.stickers.common.EventListener;
+import com.solrovex.stickers.common.StickerEvent;
+import com.solrovex.stickers.data.entity.StickerEntity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class BrowseTest extends AppTestBase {
+
+    /**
+     * The pack of the sticker that a tap on the page shown now selects.
+     */
+    private static String packOfShownPage(MainActivity activity) throws Exception {
+        final List<StickerEntity> selected = new ArrayList<>();
+        EventBroadcaster.getInstance().register(new EventListener() {
+            @Override
+            public void onStickerEventFired(StickerEvent e) {
+                if (e.getCommand() == 2) {
+                    selected.add((StickerEntity) e.getData());
+                }
+            }
+        });
+        GridView grid = currentGrid(activity);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return selected.get(0).getPackName();
+    }
+
+    @Test
+    public void tappingTheLastPackOnHomeShowsItsOwnPage() throws Exception {
+        MainActivity activity = launch();
+        GridView home = currentGrid(activity);
+        home.performItemClick(home.getChildAt(1), 1, 0);
+
+        assertEquals(5, pager(activity).getCurrentItem());
+        assertEquals("dogs", activity.getSupportActionBar().getTitle());
+        assertEquals("dogs", packOfShownPage(activity));
+    }
+
+    @Test
+    public void everyPackHasAPageAndTheLastFooterTabShowsIt() throws Exception {
+        MainActivity activity = launch();
+        assertEquals(2 + 4, pager(activity).getAdapter().getCount());
+
+        RecyclerView footer = (RecyclerView) activity.findViewById(R.id.footer_recycle_view);
+        footer.scrollToPosition(5);
+        settle();
+        footer.findViewHolderForAdapterPosition(5).itemView.performClick();
+
+        assertEquals(5, pager(activity).getCurrentItem());
+        assertEquals("dogs", activity.getSupportActionBar().getTitle());
+        assertEquals("dogs", packOfShownPage(activity));
+    }
+
+    @Test
+    public void swipeKeepsFooterHighlightAndTitleInStep() throws Exception {
+        MainActivity activity = launch();
+        pager(activity).setCurrentItem(4);
+        settle();
+
+        assertEquals("cats", activity.getSupportActionBar().getTitle());
+        RecyclerView footer = (RecyclerView) activity.findViewById(R.id.footer_recycle_view);
+        ColorDrawable highlight = (ColorDrawable) footer.findViewHolderForAdapterPosition(4).itemView.getBackground();
+        assertEquals(activity.getResources().getColor(R.color.selected_color), highlight.getColor());
+        assertEquals(0, ((ColorDrawable) footer.findViewHolderForAdapterPosition(3).itemView.getBackground()).getColor());
+    }
+}
