@@ -22,3 +22,6 @@ mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F target/resources.ap_
+# aapt writes no directory entries, and Robolectric lists an asset folder of the apk from them:
+# without them AssetManager.list("stickers") would give the files under it, not the pack folders.
+(cd src/main && find assets -mindepth 1 -type d | sed 's|$|/|' | xargs zip -q ../../target/resources.ap_)

@@ -81,6 +81,21 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Taps a sticker on a page, as a user picks one.
+     */
+    protected static void select(MainActivity activity, int page, int position) throws InterruptedException {
+        pager(activity).setCurrentItem(page);
+        GridView grid = currentGrid(activity);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        settle();
+    }
+
+    protected static void send(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.messenger_send_button).performClick();
+        settle();
+    }
+
+    /**
      * Messenger, with the protocol version that its platform provider reports.
      */
     protected static void installMessenger() {
