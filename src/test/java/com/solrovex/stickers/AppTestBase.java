@@ -11,6 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.solrovex.stickers.common.EventBroadcaster;
+import com.solrovex.stickers.common.EventListener;
+import com.solrovex.stickers.common.StickerEvent;
+import com.solrovex.stickers.data.entity.StickerEntity;
 import com.solrovex.stickers.start.Start;
 
 import org.junit.After;
@@ -20,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.StickerApiServer;
@@ -33,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * that its first requests reach it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
     protected static StickerApiServer server;
 
@@ -47,10 +53,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Listeners of an earlier test's activities would still get this test's events.
+     * The next test gets a fresh server, started before its application, and none of this test's
+     * listeners, which would still get its events.
      */
     @After
-    public void forgetListeners() throws Exception {
+    public void reset() throws Exception {
+        server.stop();
+        server = StickerApiServer.start();
         Field listeners = EventBroadcaster.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(EventBroadcaster.getInstance())).clear();
@@ -81,13 +90,40 @@ public abstract class AppTestBase {
     }
 
     /**
+     * The stickers or packs a grid shows: while there is a banner its adapter adds a row of blank
+     * cells.
+     */
+    protected static int shown(GridView grid) {
+        return grid.getAdapter().getCount() - grid.getNumColumns();
+    }
+
+    /**
      * Taps a sticker on a page, as a user picks one.
      */
     protected static void select(MainActivity activity, int page, int position) throws InterruptedException {
-        pager(activity).setCurrentItem(page);
+        pager(activity).setCurrentItem(page, false);
         GridView grid = currentGrid(activity);
         grid.performItemClick(grid.getChildAt(position), position, 0);
         settle();
+    }
+
+    /**
+     * The sticker that a tap on a grid selects.
+     */
+    protected static StickerEntity pick(GridView grid, int position) {
+        final List<StickerEntity> selected = new ArrayList<>();
+        EventListener listener = new EventListener() {
+            @Override
+            public void onStickerEventFired(StickerEvent e) {
+                if (e.getCommand() == 2) {
+                    selected.add((StickerEntity) e.getData());
+                }
+            }
+        };
+        EventBroadcaster.getInstance().register(listener);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        EventBroadcaster.getInstance().unregister(listener);
+        return selected.get(0);
     }
 
     protected static void send(MainActivity activity) throws InterruptedException {

@@ -4,37 +4,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
-import com.solrovex.stickers.common.EventBroadcaster;
-import com.solrovex.stickers.common.EventListener;
-import com.solrovex.stickers.common.StickerEvent;
-import com.solrovex.stickers.data.entity.StickerEntity;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 public class BrowseTest extends AppTestBase {
-
-    /**
-     * The pack of the sticker that a tap on the page shown now selects.
-     */
-    private static String packOfShownPage(MainActivity activity) throws Exception {
-        final List<StickerEntity> selected = new ArrayList<>();
-        EventBroadcaster.getInstance().register(new EventListener() {
-            @Override
-            public void onStickerEventFired(StickerEvent e) {
-                if (e.getCommand() == 2) {
-                    selected.add((StickerEntity) e.getData());
-                }
-            }
-        });
-        GridView grid = currentGrid(activity);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        return selected.get(0).getPackName();
-    }
 
     @Test
     public void tappingTheLastPackOnHomeShowsItsOwnPage() throws Exception {
@@ -44,7 +19,7 @@ public class BrowseTest extends AppTestBase {
 
         assertEquals(5, pager(activity).getCurrentItem());
         assertEquals("dogs", activity.getSupportActionBar().getTitle());
-        assertEquals("dogs", packOfShownPage(activity));
+        assertEquals("dogs", pick(currentGrid(activity), 0).getPackName());
     }
 
     @Test
@@ -59,7 +34,7 @@ public class BrowseTest extends AppTestBase {
 
         assertEquals(5, pager(activity).getCurrentItem());
         assertEquals("dogs", activity.getSupportActionBar().getTitle());
-        assertEquals("dogs", packOfShownPage(activity));
+        assertEquals("dogs", pick(currentGrid(activity), 0).getPackName());
     }
 
     @Test
