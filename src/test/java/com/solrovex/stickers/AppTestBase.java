@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 
 import com.solrovex.stickers.common.EventBroadcaster;
@@ -79,14 +80,18 @@ public abstract class AppTestBase {
         return (ViewPager) activity.findViewById(R.id.content_view);
     }
 
-    /**
-     * The grid of the page shown now.
-     */
-    protected static GridView currentGrid(MainActivity activity) throws InterruptedException {
+    protected static View currentPage(MainActivity activity) throws InterruptedException {
         settle();
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + R.id.content_view + ":" + pager(activity).getCurrentItem());
-        return (GridView) page.getView().findViewById(R.id.gridview);
+        return page.getView();
+    }
+
+    /**
+     * The grid of the page shown now, or null.
+     */
+    protected static GridView currentGrid(MainActivity activity) throws InterruptedException {
+        return (GridView) currentPage(activity).findViewById(R.id.gridview);
     }
 
     /**

@@ -14,7 +14,7 @@ public class RecentTest extends AppTestBase {
         MainActivity activity = launch();
         pager(activity).setCurrentItem(2, false);
         settle();
-        assertNull(currentGridOrNull(activity));
+        assertNull(currentGrid(activity));
 
         select(activity, 4, 0);
         send(activity);
@@ -28,13 +28,5 @@ public class RecentTest extends AppTestBase {
         assertEquals(2, shown(grid));
         assertEquals("cat_1.png", pick(grid, 0).getFileName());
         assertEquals("dog_2.png", pick(grid, 1).getFileName());
-    }
-
-    private static GridView currentGridOrNull(MainActivity activity) throws InterruptedException {
-        try {
-            return currentGrid(activity);
-        } catch (NullPointerException e) {
-            return null;
-        }
     }
 }
