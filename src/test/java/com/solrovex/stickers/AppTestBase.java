@@ -2,6 +2,7 @@ package com.solrovex.stickers;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
     protected static StickerApiServer server;
+    private static ActivityController<MainActivity> main;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,6 +62,7 @@ public abstract class AppTestBase {
      */
     @After
     public void reset() throws Exception {
+        main = null;
         server.stop();
         server = StickerApiServer.start();
         Field listeners = EventBroadcaster.class.getDeclaredField("listeners");
@@ -71,9 +75,19 @@ public abstract class AppTestBase {
     }
 
     protected static MainActivity launch() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /**
+     * A MainActivity launched earlier in the test goes to the background, as on a device.
+     */
+    protected static MainActivity launch(Intent intent) throws InterruptedException {
+        if (main != null) {
+            main.pause().stop();
+        }
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
-        return activity;
+        return main.get();
     }
 
     protected static ViewPager pager(MainActivity activity) {

@@ -11,7 +11,6 @@ import com.solrovex.stickers.data.cache.MasterCache;
 import com.solrovex.stickers.util.Preferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -61,8 +60,7 @@ public class SendTest extends AppTestBase {
         appLink.putBundle("extras", thread);
         Intent pick = new Intent(Intent.ACTION_PICK).addCategory(MessengerUtils.ORCA_THREAD_CATEGORY_20150314)
                 .putExtra("al_applink_data", appLink);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, pick).setup().get();
-        settle();
+        MainActivity activity = launch(pick);
         select(activity, 5, 0);
         send(activity);
 
