@@ -1,5 +1,6 @@
 package com.solrovex.stickers;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.solrovex.stickers.start.Start;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,6 +58,16 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * INTERNET is a normal permission, which a device grants at install; and, as on a device
+     * without Play services, the ad id service does not bind (the Facebook SDK asks for it).
+     */
+    @Before
+    public void device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /**
@@ -147,6 +161,19 @@ public abstract class AppTestBase {
 
     protected static void send(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.messenger_send_button).performClick();
+        settle();
+    }
+
+    /**
+     * The Facebook share dialog that the activity started reports a post, as its web dialog does.
+     */
+    protected static void shareSucceeds(Activity activity) throws InterruptedException {
+        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+        Bundle results = new Bundle();
+        results.putString("post_id", "post-1");
+        Intent reply = new Intent().putExtras(share.intent.getExtras())
+                .putExtra("com.facebook.platform.protocol.RESULT_ARGS", results);
+        shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, reply);
         settle();
     }
 
