@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 res=(); pkgs=()
 for f in target/aar-files/*.aar; do
   d=target/aar/$(basename "$f" .aar)
-  rm -rf "$d"; unzip -q -o "$f" -d "$d"
+  rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
   case "$d" in *androidx.test*) out=target/test-classes;; *) out=target/classes;; esac
   mkdir -p "$out"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
