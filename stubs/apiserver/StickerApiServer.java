@@ -40,8 +40,6 @@ public class StickerApiServer {
     private final JSONObject catalogue;
     private final List<String> paths = new ArrayList<>();
     private final List<Map<String, String>> params = new ArrayList<>();
-    private final Map<String, Integer> sends = new HashMap<>();
-    private final Map<String, Integer> downloads = new HashMap<>();
 
     private StickerApiServer(int port) throws IOException, JSONException {
         catalogue = new JSONObject(new String(Files.readAllBytes(new File(DIR, "catalogue.json").toPath()), "UTF-8"));
@@ -178,11 +176,7 @@ public class StickerApiServer {
                 tagged.getJSONObject("stickers").getJSONArray(request.get("file_name")).put(request.get("tag"));
                 break;
             case "/event/messenger":
-                count(sends, packName + "/" + request.get("file_name"));
-                break;
             case "/pack/download":
-                count(downloads, packName);
-                break;
             case "/event/common":
             case "/app/install":
             case "/app/open":
@@ -201,11 +195,6 @@ public class StickerApiServer {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    private static void count(Map<String, Integer> counts, String key) {
-        Integer count = counts.get(key);
-        counts.put(key, count == null ? 1 : count + 1);
     }
 
     /**
@@ -257,6 +246,12 @@ public class StickerApiServer {
      */
     private JSONArray search(String text) throws JSONException {
         text = text == null ? "" : text.toLowerCase();
+        // how often each sticker was sent, from the recorded requests
+        final Map<String, Integer> sends = new HashMap<>();
+        for (Map<String, String> sent : received("/event/messenger")) {
+            String key = sent.get("pack_name") + "/" + sent.get("file_name");
+            sends.put(key, sends.containsKey(key) ? sends.get(key) + 1 : 1);
+        }
         final Map<String, JSONObject> found = new LinkedHashMap<>();
         for (JSONObject pack : packs(-1, false)) {
             String packName = pack.getString("name");
