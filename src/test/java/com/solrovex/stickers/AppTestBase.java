@@ -61,12 +61,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * INTERNET is a normal permission, which a device grants at install; and, as on a device
+     * The normal permissions that the manifest asks for are granted at install; and, as on a device
      * without Play services, the ad id service does not bind (the Facebook SDK asks for it).
      */
     @Before
-    public void device() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+    public void device() throws Exception {
+        Start.install();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 

@@ -7,6 +7,7 @@ import com.solrovex.stickers.data.cache.MasterCache;
 import com.solrovex.stickers.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
@@ -31,6 +32,9 @@ public class StartTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
         assertTrue(new File(Utils.getStorageDirPath(activity), "data.json").exists());
         assertEquals("MainActivity", ((SolrovexApplication) activity.getApplication()).getTracker().get("&cd"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("Google Analytics disabled"));
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solrovex.stickers.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import apiserver.StickerApiServer;
@@ -71,6 +74,7 @@ public class Start {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        install();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
@@ -86,6 +90,21 @@ public class Start {
 
         System.out.println("Screen of " + launcher.getSimpleName() + " (screenshot: " + SCREENSHOT + "):");
         printTexts(screen);
+    }
+
+    /**
+     * Grants the normal permissions that the manifest asks for, as a device does at install (Google
+     * Analytics switches itself off without ACCESS_NETWORK_STATE).
+     */
+    public static void install() throws PackageManager.NameNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> requested = Arrays.asList(context.getPackageManager().getPackageInfo(
+                context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String normal : new String[]{android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE}) {
+            if (requested.contains(normal)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(normal);
+            }
+        }
     }
 
     /**
