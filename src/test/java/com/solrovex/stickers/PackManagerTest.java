@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PackManagerTest extends AppTestBase {
@@ -26,6 +27,10 @@ public class PackManagerTest extends AppTestBase {
      */
     private PackManagerActivity openManager() throws Exception {
         main = launch();
+        return openManagerAgain();
+    }
+
+    private PackManagerActivity openManagerAgain() throws Exception {
         main.findViewById(R.id.add_button).performClick();
         request = shadowOf(main).getNextStartedActivityForResult().intent;
         PackManagerActivity manager = Robolectric.buildActivity(PackManagerActivity.class, request).setup().get();
@@ -100,5 +105,37 @@ public class PackManagerTest extends AppTestBase {
         assertEquals(1, yours.getAdapter().getCount());
         goBack();
         assertEquals(4 + 1, pager(main).getAdapter().getCount());
+    }
+
+    /**
+     * With cats, birds (bought) and dogs in use and the main screen left on the last pack's tab,
+     * deletes one of your packs; back on the main screen the page shown exists and is in step.
+     */
+    private void deleteWhileOnTheLastTab(int yourPack, String deleted) throws Exception {
+        list(openManager(), R.id.featured_list).getChildAt(2).findViewById(R.id.action_button).performClick();
+        settle();
+        goBack();
+        pager(main).setCurrentItem(6, false);
+        ListView yours = list(openManagerAgain(), R.id.your_stickers_list);
+        yours.getChildAt(yourPack).findViewById(R.id.action_button).performClick();
+        settle();
+        goBack();
+
+        int page = pager(main).getCurrentItem();
+        CharSequence title = pager(main).getAdapter().getPageTitle(page);
+        assertEquals(4 + 2, pager(main).getAdapter().getCount());
+        assertTrue(page < 4 + 2 && !deleted.equals(title));
+        assertEquals(title, main.getSupportActionBar().getTitle());
+        assertEquals(title, pick(currentGrid(main), 0).getPackName());
+    }
+
+    @Test
+    public void deletingThePackShownLeavesTheMainScreenOnAPageThatExists() throws Exception {
+        deleteWhileOnTheLastTab(2, "dogs");
+    }
+
+    @Test
+    public void deletingThePackBeforeTheOneShownKeepsTheMainScreenInStep() throws Exception {
+        deleteWhileOnTheLastTab(1, "birds");
     }
 }

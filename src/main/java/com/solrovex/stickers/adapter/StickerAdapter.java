@@ -75,7 +75,8 @@ public class StickerAdapter extends AllPackAdapter implements AdapterView.OnItem
     //returns false if it's a read only pack
     public boolean updateStickerPackIfNeeded() {
         boolean updated = false;
-        if (!readOnly) {
+        // A page whose pack was deleted has nothing to re-read; the activity's reload drops it.
+        if (!readOnly && stickerPackIndex < MasterCache.getInstance().getStickerPacks().size()) {
             // Re-reads the pack at the same index; a changed pack swaps in, drops cached
             // controllers and redraws the grid.
             StickerPackEntity stickerPackEntity = MasterCache.getInstance().getStickerPack(stickerPackIndex);
