@@ -5,17 +5,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 
+import com.facebook.imagepipeline.core.NoLoopPipelineFactory;
 import com.facebook.messenger.MessengerUtils;
+import com.solrovex.stickers.activity.PackManagerActivity;
 import com.solrovex.stickers.data.cache.MasterCache;
+import com.solrovex.stickers.data.entity.StickerEntity;
 import com.solrovex.stickers.util.Preferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +77,37 @@ public class SendTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(shadow.getResultIntent().getData().getPath().endsWith("dogs/dog_1.png"));
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * A pack bought from the server comes through the image pipeline: its tab shows its stickers,
+     * and Send hands Messenger a file holding the bytes the server sent. PNGs decode in the native
+     * graphics mode.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBoughtPacksStickerShowsAndGoesToMessengerAsTheServerSentIt() throws Exception {
+        installMessenger();
+        MainActivity activity = launch();
+        activity.findViewById(R.id.add_button).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PackManagerActivity manager = Robolectric.buildActivity(PackManagerActivity.class, manage).setup().get();
+        settle();
+        ((ListView) manager.findViewById(R.id.featured_list)).getChildAt(2).findViewById(R.id.action_button).performClick();
+        settle();
+        shadowOf(activity).receiveResult(manage, Activity.RESULT_CANCELED, null);
+        pager(activity).setCurrentItem(5, false);
+        StickerEntity sticker = pick(currentGrid(activity), 0);
+        assertEquals("birds", sticker.getPackName());
+        assertTrue(NoLoopPipelineFactory.getInstance().getImagePipeline().isInBitmapMemoryCache(Uri.parse(sticker.getImageUrl())));
+
+        send(activity);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("image/png", sent.getType());
+        Uri file = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/apiserver/stickers/birds", sticker.getFileName())),
+                Files.readAllBytes(Paths.get(file.getPath())));
+        assertEquals(100f - 50 + 10, Preferences.getInstance().getFloat("coin", 0), 0);
     }
 }

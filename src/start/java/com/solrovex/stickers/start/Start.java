@@ -13,6 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.NoLoopPipelineFactory;
+import com.facebook.imagepipeline.producers.HttpUrlConnectionNetworkFetcher;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,9 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import apiserver.StickerApiServer;
@@ -40,11 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app in Robolectric, its host here, the way Android launches it: the manifest's launcher
  * activity, through the application class, against the server stand-in. It waits until the
- * start-up replies are in, writes a screenshot of the screen and prints the texts on it.
+ * start-up replies and images are in, writes a screenshot of the screen and prints the texts on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowSoLoaderShim.class, ShadowNativeMemoryChunk.class})
 public class Start {
     public static final File SCREENSHOT = new File("target/start-screenshot.png");
 
@@ -80,8 +89,11 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         settle();
 
+        // Fresco fades a new image in from its first draw.
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.draw(new Canvas(bitmap));
         SCREENSHOT.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(SCREENSHOT);
@@ -109,18 +121,42 @@ public class Start {
 
     /**
      * Runs the main looper, its clock moving in small steps so that animations end, until no HTTP
-     * request (an AsyncTask) is running and nothing is left to deliver, so that replies, and the
-     * requests they lead to, are all handled.
+     * request (an AsyncTask) and no image fetch or decode (Fresco's executors) is running or
+     * queued, and nothing is left to deliver, so that replies, images, and the requests they lead
+     * to, are all handled.
      */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        List<Executor> pools = new ArrayList<>(imagePools());
+        pools.add(AsyncTask.THREAD_POOL_EXECUTOR);
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            for (Executor executor : pools) {
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The thread pools of the app's image pipeline: its executor supplier's and its network
+     * fetcher's.
+     */
+    private static List<Executor> imagePools() {
+        try {
+            Field field = ImagePipelineFactory.class.getDeclaredField("mConfig");
+            field.setAccessible(true);
+            ImagePipelineConfig config = (ImagePipelineConfig) field.get(NoLoopPipelineFactory.getInstance());
+            ExecutorSupplier images = config.getExecutorSupplier();
+            field = HttpUrlConnectionNetworkFetcher.class.getDeclaredField("mExecutorService");
+            field.setAccessible(true);
+            return Arrays.asList(images.forLocalStorageRead(), images.forDecode(), images.forBackgroundTasks(),
+                    images.forLightweightBackgroundTasks(), (Executor) field.get(config.getNetworkFetcher()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
