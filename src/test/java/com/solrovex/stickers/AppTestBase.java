@@ -13,7 +13,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.solrovex.stickers.activity.PackManagerActivity;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.EventListener;
 import com.solrovex.stickers.common.StickerEvent;
@@ -157,6 +159,20 @@ public abstract class AppTestBase {
         grid.performItemClick(grid.getChildAt(position), position, 0);
         EventBroadcaster.getInstance().unregister(listener);
         return selected.get(0);
+    }
+
+    /**
+     * Buys a pack listed in the pack manager that the add button opens, then goes back.
+     */
+    protected static void buy(MainActivity activity, int listed) throws InterruptedException {
+        activity.findViewById(R.id.add_button).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PackManagerActivity manager = Robolectric.buildActivity(PackManagerActivity.class, manage).setup().get();
+        settle();
+        ((ListView) manager.findViewById(R.id.featured_list)).getChildAt(listed).findViewById(R.id.action_button).performClick();
+        settle();
+        shadowOf(activity).receiveResult(manage, Activity.RESULT_CANCELED, null);
+        settle();
     }
 
     protected static void send(MainActivity activity) throws InterruptedException {

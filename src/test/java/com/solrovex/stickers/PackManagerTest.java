@@ -112,9 +112,8 @@ public class PackManagerTest extends AppTestBase {
      * deletes one of your packs; back on the main screen the page shown exists and is in step.
      */
     private void deleteWhileOnTheLastTab(int yourPack, String deleted) throws Exception {
-        list(openManager(), R.id.featured_list).getChildAt(2).findViewById(R.id.action_button).performClick();
-        settle();
-        goBack();
+        main = launch();
+        buy(main, 2);
         pager(main).setCurrentItem(6, false);
         ListView yours = list(openManagerAgain(), R.id.your_stickers_list);
         yours.getChildAt(yourPack).findViewById(R.id.action_button).performClick();

@@ -5,17 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.facebook.imagepipeline.core.NoLoopPipelineFactory;
 import com.facebook.messenger.MessengerUtils;
-import com.solrovex.stickers.activity.PackManagerActivity;
 import com.solrovex.stickers.data.cache.MasterCache;
 import com.solrovex.stickers.data.entity.StickerEntity;
 import com.solrovex.stickers.util.Preferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -89,13 +86,7 @@ public class SendTest extends AppTestBase {
     public void aBoughtPacksStickerShowsAndGoesToMessengerAsTheServerSentIt() throws Exception {
         installMessenger();
         MainActivity activity = launch();
-        activity.findViewById(R.id.add_button).performClick();
-        Intent manage = shadowOf(activity).getNextStartedActivityForResult().intent;
-        PackManagerActivity manager = Robolectric.buildActivity(PackManagerActivity.class, manage).setup().get();
-        settle();
-        ((ListView) manager.findViewById(R.id.featured_list)).getChildAt(2).findViewById(R.id.action_button).performClick();
-        settle();
-        shadowOf(activity).receiveResult(manage, Activity.RESULT_CANCELED, null);
+        buy(activity, 2);
         pager(activity).setCurrentItem(5, false);
         StickerEntity sticker = pick(currentGrid(activity), 0);
         assertEquals("birds", sticker.getPackName());

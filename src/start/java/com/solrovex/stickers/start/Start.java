@@ -1,6 +1,7 @@
 package com.solrovex.stickers.start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -109,12 +110,12 @@ public class Start {
      * Analytics switches itself off without ACCESS_NETWORK_STATE).
      */
     public static void install() throws PackageManager.NameNotFoundException {
-        Context context = RuntimeEnvironment.getApplication();
-        List<String> requested = Arrays.asList(context.getPackageManager().getPackageInfo(
-                context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> requested = Arrays.asList(app.getPackageManager().getPackageInfo(
+                app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         for (String normal : new String[]{android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE}) {
             if (requested.contains(normal)) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(normal);
+                shadowOf(app).grantPermissions(normal);
             }
         }
     }
