@@ -121,7 +121,7 @@ public class StickerApiServer {
             case "/configs":
                 data.put("android_version", catalogue.getInt("android_version"));
                 data.put("data_version", catalogue.getInt("data_version"));
-                data.put("server_address", catalogue.getString("server_address"));
+                data.putOpt("server_address", catalogue.opt("server_address"));
                 break;
             case "/master":
                 JSONArray packs = new JSONArray();

@@ -48,5 +48,9 @@ public class BrowseTest extends AppTestBase {
         ColorDrawable highlight = (ColorDrawable) footer.findViewHolderForAdapterPosition(4).itemView.getBackground();
         assertEquals(activity.getResources().getColor(R.color.selected_color), highlight.getColor());
         assertEquals(0, ((ColorDrawable) footer.findViewHolderForAdapterPosition(3).itemView.getBackground()).getColor());
+
+        RecyclerView.ViewHolder recycled = footer.findViewHolderForAdapterPosition(4);
+        footer.getAdapter().bindViewHolder(recycled, 5);
+        assertEquals(0, ((ColorDrawable) recycled.itemView.getBackground()).getColor());
     }
 }

@@ -62,7 +62,8 @@ public class PackManagerTest extends AppTestBase {
     @Test
     public void buyingAPackTheBalanceCoversDownloadsItAndGivesItATab() throws Exception {
         PackManagerActivity manager = openManager();
-        ImageButton buy = (ImageButton) list(manager, R.id.featured_list).getChildAt(2).findViewById(R.id.action_button);
+        ListView featured = list(manager, R.id.featured_list);
+        ImageButton buy = (ImageButton) featured.getChildAt(2).findViewById(R.id.action_button);
         buy.performClick();
         settle();
 
@@ -70,6 +71,8 @@ public class PackManagerTest extends AppTestBase {
         assertEquals("birds", server.received("/sticker/download").get(0).get("pack_name"));
         assertEquals("birds", server.received("/pack/download").get(0).get("pack_name"));
         assertEquals(R.drawable.ic_done_black_48dp, shadowOf(buy.getDrawable()).getCreatedFromResId());
+        featured.getAdapter().getView(3, featured.getChildAt(2), featured);
+        assertEquals(R.drawable.ic_file_download_black_48dp, shadowOf(buy.getDrawable()).getCreatedFromResId());
         goBack();
         assertEquals(4 + 3, pager(main).getAdapter().getCount());
         assertEquals("birds", pager(main).getAdapter().getPageTitle(5));

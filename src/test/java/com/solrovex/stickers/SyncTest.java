@@ -1,16 +1,21 @@
 package com.solrovex.stickers;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
+import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.data.cache.MasterCache;
 import com.solrovex.stickers.data.entity.StickerPackEntity;
 import com.solrovex.stickers.util.Preferences;
+import com.solrovex.stickers.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +53,27 @@ public class SyncTest extends AppTestBase {
         assertEquals("", server.received("/pack/deleted").get(0).get("last_delete_time"));
         assertEquals("[cats]", packNames().toString());
         assertEquals(4 + 1, pager(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void aConfigWithoutAnAddressKeepsTheStoredOne() throws Exception {
+        server.catalogue().remove("server_address");
+        launch();
+
+        assertEquals(1, server.received("/configs").size());
+        assertEquals("http://cache.example", MasterCache.getInstance().getStaticServerAddress());
+    }
+
+    @Test
+    public void aCorruptDataFileIsFilledAgainFromTheServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Utils.saveTextToFile(new File(Utils.getStorageDirPath(app), "data.json"), "{");
+        EventBroadcaster.getInstance().unregister(MasterCache.getInstance());
+        MasterCache.initialize(app);
+        MainActivity activity = launch();
+
+        assertEquals("[cats, birds, dogs, robots]", packNames().toString());
+        assertEquals(4 + 4, pager(activity).getAdapter().getCount());
     }
 
     @Test

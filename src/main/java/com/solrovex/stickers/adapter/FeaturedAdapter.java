@@ -29,8 +29,7 @@ import java.util.List;
 public class FeaturedAdapter extends ArrayAdapter<StickerPackEntity> {
 
     /**
-     * Thumbnail controllers cached by row position; they are never cleared, so a changed list
-     * keeps the old images.
+     * Thumbnail controllers cached by row position; updateData clears them.
      */
     protected Hashtable<Integer, DraweeController> imageControllers = new Hashtable<>();
 
@@ -53,6 +52,7 @@ public class FeaturedAdapter extends ArrayAdapter<StickerPackEntity> {
     }
 
     public void updateData() {
+        imageControllers.clear();
         notifyDataSetChanged();
     }
 
@@ -111,10 +111,11 @@ public class FeaturedAdapter extends ArrayAdapter<StickerPackEntity> {
         }
         viewHolder.thumbnail.setController(controller);
 
-        // The icon is never reset for rows that are not downloaded, so a recycled row can keep the
-        // done icon.
+        // Rows not downloaded get the download icon back, as a recycled row may show the done icon.
         if (stickerPackEntity.isDownloaded()) {
             paintDownloadedItem(viewHolder.actionButton);
+        } else {
+            viewHolder.actionButton.setImageResource(R.drawable.ic_file_download_black_48dp);
         }
         // Listeners are set again on each bind so they capture the current position, not the one
         // the view was first made for.

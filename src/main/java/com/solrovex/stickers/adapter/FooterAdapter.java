@@ -33,7 +33,7 @@ public class FooterAdapter extends RecyclerView.Adapter<FooterAdapter.ViewHolder
      * then the new row is notified so it rebinds with it.
      */
     public void setSelectedIndex(int position) {
-        notifyItemChanged(position);
+        notifyItemChanged(selectedIndex);
         selectedIndex = position;
         notifyItemChanged(selectedIndex);
     }
@@ -99,10 +99,11 @@ public class FooterAdapter extends RecyclerView.Adapter<FooterAdapter.ViewHolder
                 break;
         }
         holder.index = position;
-        // Recycled views are not cleared when position differs from selectedIndex, so a reused
-        // view can keep the highlight until it is selected again.
+        // A recycled view for another tab loses the highlight it may carry.
         if (position == selectedIndex) {
             setSelectedView(simpleDraweeView);
+        } else {
+            simpleDraweeView.setBackgroundColor(0);
         }
     }
 

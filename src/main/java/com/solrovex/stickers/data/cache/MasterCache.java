@@ -129,11 +129,15 @@ public class MasterCache implements EventListener {
     private MasterCache(Context context) {
         this.context = context;
         try {
-            // Pack names bundled under assets/stickers, used by isInAssets; if listing fails, the
-            // user data is not loaded and the listener is not registered.
+            // Pack names bundled under assets/stickers, used by isInAssets.
             packsInAssets = Arrays.asList(context.getAssets().list("stickers"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Registered even when the data can't be read, so the server's replies fill the cache.
+        EventBroadcaster.getInstance().register(this);
+        try {
             loadUserData();
-            EventBroadcaster.getInstance().register(this);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -457,10 +461,8 @@ public class MasterCache implements EventListener {
                         checkDeletedPacks();
                     }
                     serverAddress = json.optString("server_address");
-                    // Any difference, including an empty value from a reply without
-                    // server_address, replaces the stored address and is saved; loadUserData only
-                    // falls back to the default address on the next start.
-                    if (!serverAddress.equals(staticServerAddress)) {
+                    // A reply without server_address keeps the stored address.
+                    if (!serverAddress.isEmpty() && !serverAddress.equals(staticServerAddress)) {
                         staticServerAddress = serverAddress;
                         saveMasterData();
                         EventBroadcaster.getInstance().broadcast(new StickerEvent(5));

@@ -50,6 +50,6 @@ public class CustomStickerEntity extends RecentStickerEntity {
     public boolean equals(Object o) {
         // Equality is by url alone; time is ignored, so re-adding the same url matches the older
         // entry.
-        return url.equals(((CustomStickerEntity)o).url);
+        return o instanceof CustomStickerEntity && url.equals(((CustomStickerEntity)o).url);
     }
 }

@@ -40,11 +40,10 @@ public class RecentStickerEntity extends StickerEntity
     }
 
     /**
-     * Hashes the resolved image url, which can change when a local file appears, while equals
-     * compares pack and file names.
+     * Hashes the pack and file names, which equals compares.
      */
     @Override public int hashCode() {
-        return getImageUrl().hashCode();
+        return (packName + "/" + fileName).hashCode();
     }
 
     @Override public boolean equals(Object o) {
