@@ -63,6 +63,7 @@ import com.solrovex.stickers.activity.SettingActivity;
 import com.solrovex.stickers.adapter.AllPackAdapter;
 import com.solrovex.stickers.adapter.ContentAdapter;
 import com.solrovex.stickers.adapter.FooterAdapter;
+import com.solrovex.stickers.common.Command;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.EventListener;
 import com.solrovex.stickers.common.StickerEvent;
@@ -117,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
      */
     private boolean mPicking;
     /**
-     * Stored when a sticker-selected event (command 2) arrives and read by sendToMessenger when
+     * Stored when a sticker-selected event arrives and read by sendToMessenger when
      * the send button is tapped.
      */
     private StickerEntity mSelectedSticker;
@@ -236,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
 
 
         // Both requests run on every creation; parseHttpRespond handles "/configs" and
-        // "/pack/new/count" results when they arrive as event command 3.
+        // "/pack/new/count" results when they arrive as HTTP-completed events.
         MasterCache.getInstance().requestVersionData();
         requestNewPackCount();
 
@@ -288,8 +289,8 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
     }
 
     /**
-     * Every keystroke broadcasts the whole current query as event command 7, so listeners filter
-     * live; submitting returns true without doing anything more.
+     * Every keystroke broadcasts the whole current query as a search-query event, so listeners
+     * filter live; submitting returns true without doing anything more.
      */
     @Override
     public boolean onQueryTextChange(String newText) {
@@ -386,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
      * assigned searchView.
      */
     private void search() {
-        EventBroadcaster.getInstance().broadcast(new StickerEvent(7, searchView.getQuery().toString()));
+        EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_SEARCH_QUERY_CHANGED, searchView.getQuery().toString()));
     }
 
     /**
@@ -497,37 +498,38 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
 
     @Override
     public void onStickerEventFired(StickerEvent event) {
-        // Each command carries a different payload: command 1 an Integer pack index, 3 an
-        // HttpRequestHelper.Result, 2 a StickerEntity; commands not listed are ignored.
+        // Each command carries a different payload: a selected pack an Integer pack index, an HTTP
+        // result an HttpRequestHelper.Result, a selected sticker a StickerEntity; commands not
+        // listed are ignored.
         switch (event.getCommand()) {
-            case 1:
+            case Command.ON_STICKER_PACK_SELECTED:
                 int packIndex = (Integer) event.getData();
                 // pack tabs start after the four fixed tabs
                 int tabIndex = packIndex + 4;
                 switchToTab(tabIndex);
                 break;
 
-            case 3:
+            case Command.ON_HTTP_REQUEST_COMPLETED:
                 parseHttpRespond((HttpRequestHelper.Result) event.getData());
                 break;
 
-            case 10:
+            case Command.ON_SHOW_GET_COIN_POPUP:
                 showGetCoinPopup();
                 break;
 
-            case 5:
+            case Command.ON_MASTER_DATA_RELOADED:
                 reloadMasterData();
                 break;
 
-            case 11:
+            case Command.ON_DOWNLOAD_MY_OWN_STICKER:
                 downloadMyOwnSticker();
                 break;
 
-            case 2:
+            case Command.ON_STICKER_SELECTED:
                 LinearLayout layout = (LinearLayout) findViewById(R.id.share_messenger);
 
                 // The share bar is shown first and then the sticker is stored, so a send only
-                // works once at least one command-2 event has set mSelectedSticker.
+                // works once at least one sticker-selected event has set mSelectedSticker.
                 showShareBar();
                 mSelectedSticker = (StickerEntity) event.getData();
                 break;
@@ -583,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
     }
 
     /**
-     * Request code 3 makes onActivityResult broadcast event command 9 when the coin screen
+     * Request code 3 makes onActivityResult broadcast a balance update when the coin screen
      * returns.
      */
     public void showGetCoinPopup() {
@@ -1050,12 +1052,12 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             requestNewPackCount();
             reloadMasterData();
         } else if (requestCode == 3) {
-            EventBroadcaster.getInstance().broadcast(new StickerEvent(9));
+            EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_BALANCE_UPDATE));
         } else if (requestCode == 4) {
-            // Event command 13 is broadcast only when AllPackAdapter reports the sticker-overlay
-            // setting changed while settings were open.
+            // The overlay-setting event is broadcast only when AllPackAdapter reports the
+            // sticker-overlay setting changed while settings were open.
             if (AllPackAdapter.isStickerOverlaySettingChanged()) {
-                EventBroadcaster.getInstance().broadcast(new StickerEvent(13));
+                EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_STICKER_OVERLAY_SETTING_CHANGED));
             }
         } else if (requestCode == 5) {
             // After a successful remove-ads purchase the banner is hidden, dropped and the menu

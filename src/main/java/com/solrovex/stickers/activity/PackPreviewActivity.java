@@ -13,6 +13,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.solrovex.stickers.R;
 import com.solrovex.stickers.adapter.StickerAdapter;
+import com.solrovex.stickers.common.Command;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.EventListener;
 import com.solrovex.stickers.common.StickerEvent;
@@ -155,13 +156,13 @@ public class PackPreviewActivity extends AppCompatActivity implements EventListe
 
     @Override
     public void onStickerEventFired(StickerEvent event) {
-        // Command 14 refreshes the sticker grid; command 15 marks the pack downloaded and counts
-        // the download.
+        // Downloaded stickers refresh the sticker grid; a downloaded pack is marked downloaded and
+        // counted.
         switch (event.getCommand()) {
-            case 14:
+            case Command.ON_STICKERS_FOR_PACK_DOWNLOADED:
                 adapter.notifyDataSetChanged();
                 break;
-            case 15:
+            case Command.ON_PACK_DOWNLOADED:
                 StickerPackEntity pack = (StickerPackEntity) event.getData();
                 Utils.increaseDownloadPack(pack.getName());
                 downloadButton.setText(getText(R.string.download_button_downloaded));

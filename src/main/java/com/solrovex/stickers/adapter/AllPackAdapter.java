@@ -19,6 +19,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.solrovex.stickers.MainActivity;
 import com.solrovex.stickers.R;
+import com.solrovex.stickers.common.Command;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.StickerEvent;
 import com.solrovex.stickers.data.entity.StickerPackEntity;
@@ -83,7 +84,7 @@ public class AllPackAdapter extends BaseAdapter implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Padding cells past the real items ignore taps.
         if (position < getRealCount()) {
-            EventBroadcaster.getInstance().broadcast(new StickerEvent(1, position));
+            EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_STICKER_PACK_SELECTED, position));
         }
     }
 

@@ -13,6 +13,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.solrovex.stickers.R;
 import com.solrovex.stickers.activity.PackPreviewActivity;
+import com.solrovex.stickers.common.Command;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.StickerEvent;
 import com.solrovex.stickers.data.cache.MasterCache;
@@ -67,8 +68,8 @@ public class FeaturedAdapter extends ArrayAdapter<StickerPackEntity> {
             // The balance defaults to 100 coins when none is stored.
             float currentCoin = Preferences.getInstance().getFloat("coin", 100);
             if (stickerPackEntity.getPrice() > currentCoin) {
-                // Command 10 signals that the balance is too low for this pack.
-                EventBroadcaster.getInstance().broadcast(new StickerEvent(10));
+                // The get-coin popup signals that the balance is too low for this pack.
+                EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_SHOW_GET_COIN_POPUP));
             } else {
                 Utils.useCoin(stickerPackEntity.getPrice());
                 MasterCache.getInstance().persistPack(stickerPackEntity);

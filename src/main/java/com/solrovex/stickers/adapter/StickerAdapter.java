@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.solrovex.stickers.R;
+import com.solrovex.stickers.common.Command;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.StickerEvent;
 import com.solrovex.stickers.data.cache.MasterCache;
@@ -112,7 +113,7 @@ public class StickerAdapter extends AllPackAdapter implements AdapterView.OnItem
         if (position < getRealCount()) {
             if (!readOnly) {
                 // Read-only packs show stickers but do not send the selection event.
-                EventBroadcaster.getInstance().broadcast(new StickerEvent(2, getStickerEntity(position)));
+                EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_STICKER_SELECTED, getStickerEntity(position)));
             }
             DraweeController controller = ((SimpleDraweeView) view).getController();
             if (controller != null) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.solrovex.stickers.R;
+import com.solrovex.stickers.common.Command;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.StickerEvent;
 import com.solrovex.stickers.data.cache.MasterCache;
@@ -44,7 +45,7 @@ public class StickerPackFragment extends Fragment {
                     downloadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            EventBroadcaster.getInstance().broadcast(new StickerEvent(11));
+                            EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_DOWNLOAD_MY_OWN_STICKER));
                         }
                     });
                     break;
@@ -58,7 +59,7 @@ public class StickerPackFragment extends Fragment {
                     getMoreCoint.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            EventBroadcaster.getInstance().broadcast(new StickerEvent(10));
+                            EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_SHOW_GET_COIN_POPUP));
                         }
                     });
 

@@ -3,6 +3,7 @@ package com.solrovex.stickers.util;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.solrovex.stickers.common.Command;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.StickerEvent;
 
@@ -196,11 +197,11 @@ public class HttpRequestHelper {
             protected void onPostExecute(Result result) {
                 if (result.hasError()) {
                     EventBroadcaster.getInstance().broadcast(
-                            new StickerEvent(4, result.getError())
+                            new StickerEvent(Command.ON_HTTP_REQUEST_ERROR, result.getError())
                     );
                 } else {
                     EventBroadcaster.getInstance().broadcast(
-                            new StickerEvent(3, result)
+                            new StickerEvent(Command.ON_HTTP_REQUEST_COMPLETED, result)
                     );
                 }
             }

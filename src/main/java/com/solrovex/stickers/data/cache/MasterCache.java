@@ -2,6 +2,7 @@ package com.solrovex.stickers.data.cache;
 
 import android.content.Context;
 
+import com.solrovex.stickers.common.Command;
 import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.EventListener;
 import com.solrovex.stickers.common.StickerEvent;
@@ -98,7 +99,7 @@ public class MasterCache implements EventListener {
         Collections.sort(recentStickers);
 
         saveMasterData();
-        EventBroadcaster.getInstance().broadcast(new StickerEvent(6));
+        EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_RECENT_STICKERS_DATA_UPDATED));
     }
 
     private void checkDeletedPacks() {
@@ -218,7 +219,7 @@ public class MasterCache implements EventListener {
         switch (event.getCommand()) {
             // Only HTTP results are handled here; the data of this event is taken to be an
             // HttpRequestHelper.Result.
-            case 3:
+            case Command.ON_HTTP_REQUEST_COMPLETED:
                 parseHttpRespond((HttpRequestHelper.Result) event.getData());
                 break;
         }
@@ -359,7 +360,7 @@ public class MasterCache implements EventListener {
         newPack.setDownloaded(true);
         stickerPacks.put(newPack.getName(), newPack);
         saveDataAndNotifyUpdate();
-        EventBroadcaster.getInstance().broadcast(new StickerEvent(15, newPack));
+        EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_PACK_DOWNLOADED, newPack));
         AnalyticUtils.sendDownloadPackEvent(newPack.getName());
     }
 
@@ -376,7 +377,7 @@ public class MasterCache implements EventListener {
     private void saveDataAndNotifyUpdate() {
         inUseStickerPacks = extractInUseStickers();
         saveMasterData();
-        EventBroadcaster.getInstance().broadcast(new StickerEvent(5));
+        EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_MASTER_DATA_RELOADED));
     }
 
     private List<StickerPackEntity> parseStickerPacks(JSONArray packs) throws JSONException {
@@ -405,7 +406,7 @@ public class MasterCache implements EventListener {
             Collections.sort(customStickers);
             saveMasterData();
             AnalyticUtils.sendCustomStickerEvent(url);
-            EventBroadcaster.getInstance().broadcast(new StickerEvent(12));
+            EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_CUSTOM_STICKER_UPDATED));
 
             successfullyDownloaded = true;
         }
@@ -465,7 +466,7 @@ public class MasterCache implements EventListener {
                     if (!serverAddress.isEmpty() && !serverAddress.equals(staticServerAddress)) {
                         staticServerAddress = serverAddress;
                         saveMasterData();
-                        EventBroadcaster.getInstance().broadcast(new StickerEvent(5));
+                        EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_MASTER_DATA_RELOADED));
                     }
                     break;
 
@@ -475,7 +476,7 @@ public class MasterCache implements EventListener {
 
                     version = json.getInt("data_version");
                     saveMasterData();
-                    EventBroadcaster.getInstance().broadcast(new StickerEvent(5));
+                    EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_MASTER_DATA_RELOADED));
                     checkDeletedPacks();
                     break;
 
@@ -495,7 +496,7 @@ public class MasterCache implements EventListener {
                     // removed packs.
                     inUseStickerPacks = extractInUseStickers();
                     saveMasterData();
-                    EventBroadcaster.getInstance().broadcast(new StickerEvent(5));
+                    EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_MASTER_DATA_RELOADED));
                     break;
 
                 case "/v2/pack/new":
@@ -514,7 +515,7 @@ public class MasterCache implements EventListener {
                         String lastCheckTime = json.getString("last_check_time");
                         Preferences.getInstance().writeString("last_check_time", lastCheckTime);
                         saveMasterData();
-                        EventBroadcaster.getInstance().broadcast(new StickerEvent(8));
+                        EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_NEW_STICKERS_DATA_UPDATED));
                     }
                     break;
 
@@ -522,7 +523,7 @@ public class MasterCache implements EventListener {
                     StickerPackEntity downloadedPack = saveDownloadedStickers(json);
                     if (downloadedPack != null) {
                         saveMasterData();
-                        EventBroadcaster.getInstance().broadcast(new StickerEvent(14));
+                        EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_STICKERS_FOR_PACK_DOWNLOADED));
                     }
                     break;
 
