@@ -82,6 +82,30 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.solrovex.stickers.utils.Constants.APP_VERSION;
+import static com.solrovex.stickers.utils.Constants.ASK_ME_LATER;
+import static com.solrovex.stickers.utils.Constants.DONE;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_HOME;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_SEARCH;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_START_STICKER;
+import static com.solrovex.stickers.utils.Constants.HTTP_METHOD_GET;
+import static com.solrovex.stickers.utils.Constants.HTTP_METHOD_POST;
+import static com.solrovex.stickers.utils.Constants.INTENT_REQUEST_CODE_GET_COINT;
+import static com.solrovex.stickers.utils.Constants.INTENT_REQUEST_CODE_MANAGE_PACK;
+import static com.solrovex.stickers.utils.Constants.INTENT_REQUEST_CODE_REMOVE_ADS;
+import static com.solrovex.stickers.utils.Constants.INTENT_REQUEST_CODE_SETTING;
+import static com.solrovex.stickers.utils.Constants.NEVER;
+import static com.solrovex.stickers.utils.Constants.PREF_ASK_FOR_UPGRADE_COUNT;
+import static com.solrovex.stickers.utils.Constants.PREF_IGNORED_VERSION;
+import static com.solrovex.stickers.utils.Constants.PREF_LAST_CHECK_TIME;
+import static com.solrovex.stickers.utils.Constants.PREF_NEW_PACK_COUNT;
+import static com.solrovex.stickers.utils.Constants.RATE_OPTION;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_CONFIGS;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_NEW_PACK_COUNT;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_SEARCH_TAG;
+import static com.solrovex.stickers.utils.Constants.SHARE_COUNT;
+import static com.solrovex.stickers.utils.Constants.SHARE_OPTION;
+
 /**
  * Acts as its own footer-tab listener, event listener and search-query listener, so the footer
  * strip, the event bus and the search view all call straight into the methods below.
@@ -191,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
                 scrollFooterToPosition(position);
                 hideShareBar();
 
-                if (position == 0) {
+                if (position == FOOTER_TAB_SEARCH) {
                     setFocusSearchView(true);
                 } else {
                     setFocusSearchView(false);
@@ -201,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
 
         // Opens on tab 3 with the footer highlight set, while the next line leaves the footer
         // strip scrolled to its first item.
-        selectTab(3);
+        selectTab(FOOTER_TAB_HOME);
         mLayoutManager.scrollToPosition(0);
 
         findViewById(R.id.messenger_send_button).setOnClickListener(new View.OnClickListener() {
@@ -214,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
         mInterstitialAd = new InterstitialAd(this);
         // The rate dialog writes 2 to "efm_rate_option" when the user chooses to rate, so from
         // then on neither the banner nor the interstitial is loaded in new instances.
-        if (Preferences.getInstance().getInt("efm_rate_option", 0) != 2) {
+        if (Preferences.getInstance().getInt(RATE_OPTION, 0) != DONE) {
             mAdView = (AdView) findViewById(R.id.adView);
             if (mAdView != null) {
                 AdRequest adRequest = new AdRequest.Builder()
@@ -250,8 +274,8 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             @Override
             public void onSuccess(Sharer.Result result) {
                 Utils.addCoin(500.0F);
-                Preferences.getInstance().writeInt("efm_share_option", 2);
-                int shareCount = Preferences.getInstance().getInt("efm_share_count", 0);
+                Preferences.getInstance().writeInt(SHARE_OPTION, DONE);
+                int shareCount = Preferences.getInstance().getInt(SHARE_COUNT, 0);
                 AnalyticUtils.sendShareEvent(shareCount);
             }
 
@@ -271,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
      */
     private void startManageActivity() {
         Intent managePackIntent = new Intent(this, PackManagerActivity.class);
-        startActivityForResult(managePackIntent, 1);
+        startActivityForResult(managePackIntent, INTENT_REQUEST_CODE_MANAGE_PACK);
     }
 
     /**
@@ -280,12 +304,12 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
      */
     private void requestNewPackCount() {
         Hashtable<String, String> params = null;
-        String lastCheckTime = Preferences.getInstance().getString("last_check_time");
+        String lastCheckTime = Preferences.getInstance().getString(PREF_LAST_CHECK_TIME);
         if (lastCheckTime != null) {
             params = new Hashtable<>();
-            params.put("last_check_time", lastCheckTime);
+            params.put(PREF_LAST_CHECK_TIME, lastCheckTime);
         }
-        HttpRequestHelper.doRequest("/pack/new/count", params, "GET");
+        HttpRequestHelper.doRequest(SERVER_API_NEW_PACK_COUNT, params, HTTP_METHOD_GET);
     }
 
     /**
@@ -315,12 +339,12 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             case R.id.action_remove_ads:
 
                 Intent intent = new Intent(MainActivity.this, RemoveAdsActivity.class);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, INTENT_REQUEST_CODE_REMOVE_ADS);
                 break;
 
             case R.id.action_settings:
                 Intent settingsIntent = new Intent(MainActivity.this, SettingActivity.class);
-                startActivityForResult(settingsIntent, 4);
+                startActivityForResult(settingsIntent, INTENT_REQUEST_CODE_SETTING);
                 break;
             default:
                 isAccepted = super.onOptionsItemSelected(item);
@@ -355,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     setItemsVisibility(menu, searchItem, false);
-                    switchToTab(0);
+                    switchToTab(FOOTER_TAB_SEARCH);
                 }
             }
         });
@@ -456,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
     public void onFooterTabChange(int index) {
         mContentView.setCurrentItem(index, true);
         changeActionBarTitle(mContentAdapter.getPageTitle(index));
-        if (index == 0) {
+        if (index == FOOTER_TAB_SEARCH) {
             setFocusSearchView(true);
         } else {
             setFocusSearchView(false);
@@ -505,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             case Command.ON_STICKER_PACK_SELECTED:
                 int packIndex = (Integer) event.getData();
                 // pack tabs start after the four fixed tabs
-                int tabIndex = packIndex + 4;
+                int tabIndex = packIndex + FOOTER_TAB_START_STICKER;
                 switchToTab(tabIndex);
                 break;
 
@@ -526,8 +550,6 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
                 break;
 
             case Command.ON_STICKER_SELECTED:
-                LinearLayout layout = (LinearLayout) findViewById(R.id.share_messenger);
-
                 // The share bar is shown first and then the sticker is stored, so a send only
                 // works once at least one sticker-selected event has set mSelectedSticker.
                 showShareBar();
@@ -590,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
      */
     public void showGetCoinPopup() {
         Intent intent = new Intent(MainActivity.this, GetCoinActivity.class);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, INTENT_REQUEST_CODE_GET_COINT);
     }
 
     /**
@@ -701,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
     }
 
     private void adsOrSendToMessenger() {
-        int shareCount = Preferences.getInstance().getInt("efm_share_count", 0);
+        int shareCount = Preferences.getInstance().getInt(SHARE_COUNT, 0);
         // The interstitial is shown only on odd share counts with an ad ready; for example count 3
         // shows the ad and count 4 sends directly. sendToMessenger raises the count afterwards in
         // both cases.
@@ -753,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
                     params.put("pack_name", mSelectedSticker.getPackName());
                     params.put("file_name", mSelectedSticker.getFileName());
                     params.put("tag", mSelectedSticker.getTag());
-                    HttpRequestHelper.doRequest("/search/tag", params, "POST");
+                    HttpRequestHelper.doRequest(SERVER_API_SEARCH_TAG, params, HTTP_METHOD_POST);
                 }
 
                 //send event for analytics
@@ -763,8 +785,8 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
     }
 
     private void increaseShareCount() {
-        int shareCount = Preferences.getInstance().getInt("efm_share_count", 0);
-        Preferences.getInstance().writeInt("efm_share_count", shareCount + 1);
+        int shareCount = Preferences.getInstance().getInt(SHARE_COUNT, 0);
+        Preferences.getInstance().writeInt(SHARE_COUNT, shareCount + 1);
     }
 
     /**
@@ -773,17 +795,17 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
      * stay quiet. When both options are non-zero it returns false at once.
      */
     public boolean checkRateAndShare() {
-        int rate_option = Preferences.getInstance().getInt("efm_rate_option", 0);
-        int share_option = Preferences.getInstance().getInt("efm_share_option", 0);
-        if (rate_option != 0 && share_option != 0) {
+        int rate_option = Preferences.getInstance().getInt(RATE_OPTION, 0);
+        int share_option = Preferences.getInstance().getInt(SHARE_OPTION, 0);
+        if (rate_option != ASK_ME_LATER && share_option != ASK_ME_LATER) {
             return false;
         }
-        int shareCount = Preferences.getInstance().getInt("efm_share_count", 0);
+        int shareCount = Preferences.getInstance().getInt(SHARE_COUNT, 0);
         if (shareCount % (SHARE_COUNT_LIMIT + 1) != SHARE_COUNT_LIMIT) return false;
         increaseShareCount();
-        if (rate_option == 0) {
+        if (rate_option == ASK_ME_LATER) {
             askForRate();
-        } else if (share_option == 0) {
+        } else if (share_option == ASK_ME_LATER) {
             askForShare();
         } else {
             return false;
@@ -811,7 +833,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
                         Uri.parse("market://details?id=com.solrovex.stickers"));
                 startActivity(intent);
 
-                Preferences.getInstance().writeInt("efm_rate_option", 2);
+                Preferences.getInstance().writeInt(RATE_OPTION, DONE);
                 AnalyticUtils.sendRateEvent(askCount);
                 Utils.addCoin(1000.0F);
                 dialog.dismiss();
@@ -821,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
         Button ask_later = (Button) promptsView.findViewById(R.id.neutral_button);
         ask_later.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Preferences.getInstance().writeInt("efm_rate_option", 0);
+                Preferences.getInstance().writeInt(RATE_OPTION, ASK_ME_LATER);
                 dialog.dismiss();
             }
         });
@@ -830,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
         if (askCount > 1) {
             never.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Preferences.getInstance().writeInt("efm_rate_option", 1);
+                    Preferences.getInstance().writeInt(RATE_OPTION, NEVER);
                     dialog.dismiss();
                 }
 
@@ -873,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
         Button ask_later = (Button) promptsView.findViewById(R.id.neutral_button);
         ask_later.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Preferences.getInstance().writeInt("efm_share_option", 0);
+                Preferences.getInstance().writeInt(SHARE_OPTION, ASK_ME_LATER);
                 dialog.dismiss();
             }
         });
@@ -881,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
         Button never = (Button) promptsView.findViewById(R.id.never_button);
         never.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Preferences.getInstance().writeInt("efm_share_option", 1);
+                Preferences.getInstance().writeInt(SHARE_OPTION, NEVER);
                 dialog.dismiss();
             }
 
@@ -901,17 +923,16 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             JSONObject respond = (JSONObject) result.getData();
             JSONObject data = respond.getJSONObject("data");
             switch (result.getApi()) {
-                case "/configs":
+                case SERVER_API_CONFIGS:
                     VersionEntity versionEntity = VersionEntity.fromJSON(data);
-                    // 10 is the version code of this build
-                    if (10 < versionEntity.getAndroidVersion()
-                            && Preferences.getInstance().getInt("ignored_version", 0) != versionEntity.getAndroidVersion()) {
+                    if (APP_VERSION < versionEntity.getAndroidVersion()
+                            && Preferences.getInstance().getInt(PREF_IGNORED_VERSION, 0) != versionEntity.getAndroidVersion()) {
                         askForUpgrade(versionEntity.getAndroidVersion());
                     }
                     break;
 
-                case "/pack/new/count":
-                    Preferences.getInstance().writeInt("new_pack_count", data.getInt("new_pack_count"));
+                case SERVER_API_NEW_PACK_COUNT:
+                    Preferences.getInstance().writeInt(PREF_NEW_PACK_COUNT, data.getInt("new_pack_count"));
                     updateBadgeIcon();
                     break;
             }
@@ -925,7 +946,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
      * contain it.
      */
     private void updateBadgeIcon() {
-        int newPackCount = Preferences.getInstance().getInt("new_pack_count", 0);
+        int newPackCount = Preferences.getInstance().getInt(PREF_NEW_PACK_COUNT, 0);
         if (mBadgeIcon != null) {
             if (newPackCount > 0) {
                 mBadgeIcon.setText(String.valueOf(newPackCount));
@@ -954,8 +975,8 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
                         Uri.parse("market://details?id=com.solrovex.stickers"));
                 startActivity(intent);
 
-                Preferences.getInstance().writeInt("ask_for_upgrade_count", 0);
-                AnalyticUtils.sendUpgradeEvent(10, VERSION);
+                Preferences.getInstance().writeInt(PREF_ASK_FOR_UPGRADE_COUNT, 0);
+                AnalyticUtils.sendUpgradeEvent(APP_VERSION, VERSION);
                 dialog.dismiss();
             }
         });
@@ -967,13 +988,13 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             }
         });
 
-        int askCount = Preferences.getInstance().getInt("ask_for_upgrade_count", 0);
+        int askCount = Preferences.getInstance().getInt(PREF_ASK_FOR_UPGRADE_COUNT, 0);
         Button never = (Button) promptsView.findViewById(R.id.never_button);
         if (askCount > 1) {
             never.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Preferences.getInstance().writeInt("ignored_version", VERSION);
-                    Preferences.getInstance().writeInt("ask_for_upgrade_count", 0);
+                    Preferences.getInstance().writeInt(PREF_IGNORED_VERSION, VERSION);
+                    Preferences.getInstance().writeInt(PREF_ASK_FOR_UPGRADE_COUNT, 0);
                     dialog.dismiss();
                 }
 
@@ -982,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             never.setVisibility(View.GONE);
         }
 
-        Preferences.getInstance().writeInt("ask_for_upgrade_count", askCount + 1);
+        Preferences.getInstance().writeInt(PREF_ASK_FOR_UPGRADE_COUNT, askCount + 1);
 
         dialog.setContentView(promptsView);
 
@@ -1048,18 +1069,18 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
             }
         }
 
-        if (requestCode == 1) {
+        if (requestCode == INTENT_REQUEST_CODE_MANAGE_PACK) {
             requestNewPackCount();
             reloadMasterData();
-        } else if (requestCode == 3) {
+        } else if (requestCode == INTENT_REQUEST_CODE_GET_COINT) {
             EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_BALANCE_UPDATE));
-        } else if (requestCode == 4) {
+        } else if (requestCode == INTENT_REQUEST_CODE_SETTING) {
             // The overlay-setting event is broadcast only when AllPackAdapter reports the
             // sticker-overlay setting changed while settings were open.
             if (AllPackAdapter.isStickerOverlaySettingChanged()) {
                 EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_STICKER_OVERLAY_SETTING_CHANGED));
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == INTENT_REQUEST_CODE_REMOVE_ADS) {
             // After a successful remove-ads purchase the banner is hidden, dropped and the menu
             // rebuilt, so the remove-ads item disappears and isShowingShareBar no longer counts
             // the banner.

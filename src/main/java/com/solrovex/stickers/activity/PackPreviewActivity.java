@@ -25,6 +25,10 @@ import com.solrovex.stickers.utils.Utils;
 
 import java.util.Hashtable;
 
+import static com.solrovex.stickers.utils.Constants.HTTP_METHOD_GET;
+import static com.solrovex.stickers.utils.Constants.PREVIEW_GRID_VIEW_CELL_SIZE;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_GET_STICKER_FOR_PACK;
+
 /**
  * Pack Preview Activity
  */
@@ -46,7 +50,7 @@ public class PackPreviewActivity extends AppCompatActivity implements EventListe
         final SinglePackGridView gridView = (SinglePackGridView) findViewById(R.id.gridview);
         gridView.setAdapter(adapter);
         // Column width is in pixels, so the number of columns changes with screen density.
-        gridView.setColumnWidth(180);
+        gridView.setColumnWidth(PREVIEW_GRID_VIEW_CELL_SIZE);
         gridView.setOnItemClickListener(adapter);
 
         SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.pack_thumbnail);
@@ -95,7 +99,7 @@ public class PackPreviewActivity extends AppCompatActivity implements EventListe
         if (stickerPackEntity.getStickers().isEmpty()) {
             Hashtable<String, String> params = new Hashtable<String, String>();
             params.put("pack_name", stickerPackEntity.getName());
-            HttpRequestHelper.doRequest("/sticker/single", params, "GET");
+            HttpRequestHelper.doRequest(SERVER_API_GET_STICKER_FOR_PACK, params, HTTP_METHOD_GET);
         }
     }
 

@@ -29,6 +29,9 @@ import com.solrovex.stickers.utils.Utils;
 import java.util.Hashtable;
 import java.util.List;
 
+import static com.solrovex.stickers.utils.Constants.DEFAULT_GRID_VIEW_CELL_SIZE;
+import static com.solrovex.stickers.utils.Constants.PREF_IS_STICKER_OVERLAY_ENABLED;
+
 /**
  * Grid of pack thumbnails; when the share bar is showing it adds one blank row so the last real
  * row is not hidden under the bar.
@@ -123,7 +126,7 @@ public class AllPackAdapter extends BaseAdapter implements AdapterView.OnItemCli
     }
 
     protected int getCellSize() {
-        return 260;
+        return DEFAULT_GRID_VIEW_CELL_SIZE;
     }
 
     // create a new ImageView for each item referenced by the Adapter
@@ -145,7 +148,7 @@ public class AllPackAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 // With 14 cells and 4 columns, maxRow is 3; only that last row gets the reduced
                 // height.
                 int maxRow = (getCount() - 1) / columnCount;
-                int viewHeight = 260;
+                int viewHeight = DEFAULT_GRID_VIEW_CELL_SIZE;
 
                 if (currentRow == maxRow) {
                     Point size = Utils.getScreenSize(mContext);
@@ -155,7 +158,7 @@ public class AllPackAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     viewHeight = (int) (screenHeight * 0.075);
                 }
 
-                emptyView.setLayoutParams(new AbsListView.LayoutParams(260, viewHeight));
+                emptyView.setLayoutParams(new AbsListView.LayoutParams(DEFAULT_GRID_VIEW_CELL_SIZE, viewHeight));
                 emptyView.setBackgroundColor(Color.TRANSPARENT);
                 convertView = emptyView;
             }
@@ -216,7 +219,7 @@ public class AllPackAdapter extends BaseAdapter implements AdapterView.OnItemCli
         // The foreground overlay needs View.setForeground, available from API 23, so older devices
         // always report false.
         return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                Preferences.getInstance().getBoolean("sticker_overlay_enable", true);
+                Preferences.getInstance().getBoolean(PREF_IS_STICKER_OVERLAY_ENABLED, true);
     }
 
     @TargetApi(Build.VERSION_CODES.M)

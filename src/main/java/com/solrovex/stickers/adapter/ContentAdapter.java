@@ -11,6 +11,12 @@ import com.solrovex.stickers.data.entity.StickerPackEntity;
 
 import java.util.List;
 
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_DOWNLOAD;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_HOME;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_RECENT;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_SEARCH;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_START_STICKER;
+
 /**
  * Pager with four fixed pages ahead of one page per sticker pack.
  */
@@ -36,7 +42,7 @@ public class ContentAdapter extends FragmentPagerAdapter {
 
         Bundle args = new Bundle();
         // The argument is the page index, not a pack index; the fragment must map it to the pack.
-        args.putInt("sticker_pack_id", i);
+        args.putInt(StickerPackFragment.STICKER_PACK_ID, i);
         fragment.setArguments(args);
 
         return fragment;
@@ -45,28 +51,28 @@ public class ContentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // Four fixed pages plus one per pack.
-        return stickerPacks.size() + 4;
+        return stickerPacks.size() + FOOTER_TAB_START_STICKER;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         String title;
         switch (position) {
-            case 0:
+            case FOOTER_TAB_SEARCH:
                 title = mContext.getResources().getString(R.string.title_search_page);
                 break;
-            case 1:
+            case FOOTER_TAB_DOWNLOAD:
                 title = mContext.getResources().getString(R.string.download_title);
                 break;
-            case 2:
+            case FOOTER_TAB_RECENT:
                 title = mContext.getResources().getString(R.string.title_recent_page);
                 break;
-            case 3:
+            case FOOTER_TAB_HOME:
                 title = mContext.getResources().getString(R.string.title_home_page);
                 break;
             default:
                 // Pack titles start at index 4, after the four fixed pages.
-                title = stickerPacks.get(position - 4).getName();
+                title = stickerPacks.get(position - FOOTER_TAB_START_STICKER).getName();
                 break;
         }
         return title;

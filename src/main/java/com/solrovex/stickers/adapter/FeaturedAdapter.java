@@ -24,6 +24,9 @@ import com.solrovex.stickers.utils.Utils;
 import java.util.Hashtable;
 import java.util.List;
 
+import static com.solrovex.stickers.utils.Constants.DEFAULT_BALANCHE;
+import static com.solrovex.stickers.utils.Constants.PREF_COIN;
+
 /**
  * List of packs, each row with a thumbnail, a name and a button that buys and downloads the pack.
  */
@@ -65,8 +68,7 @@ public class FeaturedAdapter extends ArrayAdapter<StickerPackEntity> {
         StickerPackEntity stickerPackEntity = getItem(position);
 
         if (!stickerPackEntity.isDownloaded()) {
-            // The balance defaults to 100 coins when none is stored.
-            float currentCoin = Preferences.getInstance().getFloat("coin", 100);
+            float currentCoin = Preferences.getInstance().getFloat(PREF_COIN, DEFAULT_BALANCHE);
             if (stickerPackEntity.getPrice() > currentCoin) {
                 // The get-coin popup signals that the balance is too low for this pack.
                 EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_SHOW_GET_COIN_POPUP));

@@ -14,6 +14,12 @@ import com.solrovex.stickers.utils.Utils;
 
 import java.util.List;
 
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_DOWNLOAD;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_HOME;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_RECENT;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_SEARCH;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_START_STICKER;
+
 /**
  * Footer tabs: positions 0 to 3 are fixed icons, position 4 and on map to stickerPacks index
  * position - 4, so pack 0 sits at tab 4.
@@ -78,22 +84,22 @@ public class FooterAdapter extends RecyclerView.Adapter<FooterAdapter.ViewHolder
         // The first four tabs have fixed icons, the rest show sticker pack thumbnails
         final SimpleDraweeView simpleDraweeView = ((SimpleDraweeView) holder.mView.findViewById(R.id.image_view));
         switch (position) {
-            case 0:
+            case FOOTER_TAB_SEARCH:
                 simpleDraweeView.setImageResource(R.drawable.ic_search_black_48dp);
                 break;
-            case 1:
+            case FOOTER_TAB_DOWNLOAD:
                 simpleDraweeView.setImageResource(R.drawable.ic_file_download_black_48dp);
                 break;
-            case 2:
+            case FOOTER_TAB_RECENT:
                 simpleDraweeView.setImageResource(R.drawable.ic_restore_black_48dp);
                 break;
-            case 3:
+            case FOOTER_TAB_HOME:
                 simpleDraweeView.setImageResource(R.drawable.ic_home_black_48dp);
                 break;
             default:
                 // Positions past the four fixed tabs index the pack list shifted by 4; the list
                 // must hold at least getItemCount() - 4 entries.
-                StickerPackEntity stickerPackEntity = stickerPacks.get(position - 4);
+                StickerPackEntity stickerPackEntity = stickerPacks.get(position - FOOTER_TAB_START_STICKER);
                 DraweeController controller = Utils.buildFrescoController(stickerPackEntity.getThumbnailUrl());
                 simpleDraweeView.setController(controller);
                 break;
@@ -111,7 +117,7 @@ public class FooterAdapter extends RecyclerView.Adapter<FooterAdapter.ViewHolder
     @Override
     public int getItemCount() {
         // An empty pack list still yields four tabs.
-        return stickerPacks.size() + 4;
+        return stickerPacks.size() + FOOTER_TAB_START_STICKER;
     }
 
     // Provide a reference to the views for each data item

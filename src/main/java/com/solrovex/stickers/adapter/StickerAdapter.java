@@ -21,6 +21,9 @@ import com.solrovex.stickers.utils.Utils;
 
 import java.io.File;
 
+import static com.solrovex.stickers.utils.Constants.DEFAULT_GRID_VIEW_CELL_SIZE;
+import static com.solrovex.stickers.utils.Constants.PREVIEW_GRID_VIEW_CELL_SIZE;
+
 /**
  * Non singleton sticker adapter class
  */
@@ -99,12 +102,12 @@ public class StickerAdapter extends AllPackAdapter implements AdapterView.OnItem
 
     @Override
     protected int getCellSize() {
-        // Read-only packs use 70 + 110 = 180 as cell size; other packs use 260, matching the
+        // Read-only packs use the preview cell size; other packs use the default, matching the
         // column width the fragment sets.
         if (readOnly)
-            return 70 + 110;
+            return PREVIEW_GRID_VIEW_CELL_SIZE;
         else
-            return 260;
+            return DEFAULT_GRID_VIEW_CELL_SIZE;
     }
 
     @Override

@@ -14,6 +14,13 @@ import com.solrovex.stickers.common.EventBroadcaster;
 import com.solrovex.stickers.common.StickerEvent;
 import com.solrovex.stickers.data.cache.MasterCache;
 
+import static com.solrovex.stickers.utils.Constants.DEFAULT_GRID_VIEW_CELL_SIZE;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_DOWNLOAD;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_HOME;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_RECENT;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_SEARCH;
+import static com.solrovex.stickers.utils.Constants.FOOTER_TAB_START_STICKER;
+
 /**
  * Shows one grid per footer tab; the pack id argument uses the same numbering as FooterAdapter, 0
  * to 3 fixed and 4 on for packs.
@@ -29,16 +36,16 @@ public class StickerPackFragment extends Fragment {
         final int index = getArguments().getInt(STICKER_PACK_ID);
         // The recent tab with no recent stickers shows an empty view with no grid, so no adapter
         // or click listener is attached.
-        if (index == 2 && !MasterCache.getInstance().hasRecentStickers()) {
+        if (index == FOOTER_TAB_RECENT && !MasterCache.getInstance().hasRecentStickers()) {
             rootView = inflater.inflate(R.layout.empty_recent_view, container, false);
         } else {
             AllPackAdapter adapter;
             switch (index) {
-                case 0:
+                case FOOTER_TAB_SEARCH:
                     rootView = inflater.inflate(R.layout.search_grid_view, container, false);
                     adapter = new SearchStickerAdapter(rootView.getContext());
                     break;
-                case 1:
+                case FOOTER_TAB_DOWNLOAD:
                     rootView = inflater.inflate(R.layout.download_grid_view, container, false);
                     adapter = new DownloadStickerAdapter(rootView.getContext(), MasterCache.getInstance().getCustomStickers());
                     Button downloadButton = (Button) rootView.findViewById(R.id.button_download);
@@ -49,11 +56,11 @@ public class StickerPackFragment extends Fragment {
                         }
                     });
                     break;
-                case 2:
+                case FOOTER_TAB_RECENT:
                     rootView = inflater.inflate(R.layout.recent_grid_view, container, false);
                     adapter = new RecentStickerAdapter(rootView.getContext(), MasterCache.getInstance().getRecentStickers());
                     break;
-                case 3:
+                case FOOTER_TAB_HOME:
                     rootView = inflater.inflate(R.layout.home_grid_view, container, false);
                     Button getMoreCoint = (Button) rootView.findViewById(R.id.button_get_coin);
                     getMoreCoint.setOnClickListener(new View.OnClickListener() {
@@ -69,14 +76,14 @@ public class StickerPackFragment extends Fragment {
                     rootView = inflater.inflate(R.layout.single_pack_grid_view, container, false);
                     // Pack tabs subtract the four fixed tabs to get the cache index, so tab 4
                     // loads pack 0.
-                    adapter = new StickerAdapter(rootView.getContext(), index - 4);
+                    adapter = new StickerAdapter(rootView.getContext(), index - FOOTER_TAB_START_STICKER);
                     break;
             }
 
             GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
             gridView.setAdapter(adapter);
-            // Column width 260 agrees with StickerAdapter's non-read-only cell size.
-            gridView.setColumnWidth(260);
+            // The column width agrees with StickerAdapter's non-read-only cell size.
+            gridView.setColumnWidth(DEFAULT_GRID_VIEW_CELL_SIZE);
             // The adapter is also the item click listener, so every adapter type here must
             // implement the click interface through AllPackAdapter.
             gridView.setOnItemClickListener(adapter);

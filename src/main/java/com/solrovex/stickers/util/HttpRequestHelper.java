@@ -156,7 +156,7 @@ public class HttpRequestHelper {
                         os.close();
                     }
 
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(urlConnection.getInputStream()));
                         String inputLine;

@@ -12,6 +12,9 @@ import com.solrovex.stickers.common.EventListener;
 import com.solrovex.stickers.common.StickerEvent;
 import com.solrovex.stickers.util.Preferences;
 
+import static com.solrovex.stickers.utils.Constants.DEFAULT_BALANCHE;
+import static com.solrovex.stickers.utils.Constants.PREF_COIN;
+
 public class BalanceTextView extends TextView implements EventListener {
     public BalanceTextView(Context context) {
         super(context);
@@ -65,7 +68,7 @@ public class BalanceTextView extends TextView implements EventListener {
      * float always shows a decimal, e.g. 100 becomes "100.0".
      */
     private void updateBalance() {
-        float balance = Preferences.getInstance().getFloat("coin", 100f);
+        float balance = Preferences.getInstance().getFloat(PREF_COIN, DEFAULT_BALANCHE);
         setText(String.valueOf(balance));
     }
 }

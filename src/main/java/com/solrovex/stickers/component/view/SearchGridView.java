@@ -18,6 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.solrovex.stickers.utils.Constants.HTTP_METHOD_GET;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_SEARCH;
+
 /**
  * Grid showing results for the latest search text. Responses are matched to that text, so older
  * replies never replace newer results.
@@ -53,7 +56,7 @@ public class SearchGridView extends BaseGridView {
     private void parseSearchResult(HttpRequestHelper.Result result) {
         try {
             switch (result.getApi()) {
-                case "/search":
+                case SERVER_API_SEARCH:
                     JSONObject data = ((JSONObject) result.getData()).getJSONObject("data");
                     String searchText = data.getString("search_text");
                     // Ignore responses for queries that are no longer current
@@ -88,7 +91,7 @@ public class SearchGridView extends BaseGridView {
         this.latestSearchText = searchText;
         Hashtable<String, String> params = new Hashtable<>();
         params.put("text", searchText);
-        HttpRequestHelper.doRequest("/search", params, "GET");
+        HttpRequestHelper.doRequest(SERVER_API_SEARCH, params, HTTP_METHOD_GET);
     }
 
     @Override

@@ -30,6 +30,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.solrovex.stickers.utils.Constants.DATA_FILE_NAME;
+import static com.solrovex.stickers.utils.Constants.HTTP_METHOD_GET;
+import static com.solrovex.stickers.utils.Constants.MAX_RECENT_STICKERS_COUNT;
+import static com.solrovex.stickers.utils.Constants.PREF_LAST_CHECK_TIME;
+import static com.solrovex.stickers.utils.Constants.PREF_NEW_PACK_COUNT;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_CONFIGS;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_DOWNLOAD_STICKER;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_GET_STICKER_FOR_PACK;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_MASTER_DATA;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_NEW_PACK_GET;
+import static com.solrovex.stickers.utils.Constants.SERVER_API_PACK_DELETED;
+
 public class MasterCache implements EventListener {
     private static MasterCache instance;
 
@@ -87,7 +99,7 @@ public class MasterCache implements EventListener {
     }
 
     public void requestVersionData() {
-        HttpRequestHelper.doRequest("/configs", null, "GET");
+        HttpRequestHelper.doRequest(SERVER_API_CONFIGS, null, HTTP_METHOD_GET);
     }
 
     public void addRecentSticker(String packname, String fileName) {
@@ -108,7 +120,7 @@ public class MasterCache implements EventListener {
             params = new Hashtable<>();
             params.put("last_delete_time", lastDeleteTime);
         }
-        HttpRequestHelper.doRequest("/pack/deleted", params, "GET");
+        HttpRequestHelper.doRequest(SERVER_API_PACK_DELETED, params, HTTP_METHOD_GET);
     }
 
     public Context getContext() {
@@ -167,7 +179,7 @@ public class MasterCache implements EventListener {
     }
 
     private void loadUserData() throws IOException, JSONException {
-        File userData = new File(Utils.getStorageDirPath(context), "data.json");
+        File userData = new File(Utils.getStorageDirPath(context), DATA_FILE_NAME);
 
         // On first run the bundled data.json from the assets is copied to storage, so the rest of
         // the load always reads the file from storage.
@@ -176,7 +188,7 @@ public class MasterCache implements EventListener {
             if (!storageDir.exists()) {
                 storageDir.mkdir();
             }
-            InputStream i = context.getAssets().open("data.json");
+            InputStream i = context.getAssets().open(DATA_FILE_NAME);
             OutputStream o = new FileOutputStream(userData);
             try {
                 Utils.copyFile(i, o);
@@ -244,8 +256,8 @@ public class MasterCache implements EventListener {
             JSONArray recentOnes = new JSONArray();
             int i = 0;
             for (RecentStickerEntity entity : recentStickers) {
-                // Same rule as the upper limit above: at most 51 recent stickers are saved.
-                if (i > 50) {
+                // At most MAX_RECENT_STICKERS_COUNT + 1 recent stickers are saved.
+                if (i > MAX_RECENT_STICKERS_COUNT) {
                     break;
                 }
                 recentOnes.put(entity.toJson());
@@ -269,7 +281,7 @@ public class MasterCache implements EventListener {
                 json.put("last_delete_time", lastDeleteTime);
             }
 
-            File userData = new File(Utils.getStorageDirPath(context), "data.json");
+            File userData = new File(Utils.getStorageDirPath(context), DATA_FILE_NAME);
             Utils.saveTextToFile(userData, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -350,7 +362,7 @@ public class MasterCache implements EventListener {
         if (newPack.getStickers().isEmpty()) { // we need teo download stickers from server
             Hashtable<String, String> params = new Hashtable<>();
             params.put("pack_name", newPack.getName());
-            HttpRequestHelper.doRequest("/sticker/download", params, "GET");
+            HttpRequestHelper.doRequest(SERVER_API_DOWNLOAD_STICKER, params, HTTP_METHOD_GET);
         } else { // otherwise update master data
             saveDownloadedPack(newPack);
         }
@@ -449,14 +461,14 @@ public class MasterCache implements EventListener {
             JSONObject json = ((JSONObject) respond.getData()).getJSONObject("data");
             String serverAddress;
             switch (respond.getApi()) {
-                case "/configs":
+                case SERVER_API_CONFIGS:
                     VersionEntity newVersion = VersionEntity.fromJSON(json);
                     // A newer data version pulls the full master list, whose handler then checks
                     // deletions itself; otherwise only deletions since lastDeleteTime are fetched,
                     // so both paths end with a deletion check.
                     if (version < newVersion.getDataVersion()) {
                         // if new data has been publish, sync it to client
-                        HttpRequestHelper.doRequest("/master", null, "GET");
+                        HttpRequestHelper.doRequest(SERVER_API_MASTER_DATA, null, HTTP_METHOD_GET);
                     } else {
                         // otherwise just check if some packs have been deleted
                         checkDeletedPacks();
@@ -470,7 +482,7 @@ public class MasterCache implements EventListener {
                     }
                     break;
 
-                case "/master":
+                case SERVER_API_MASTER_DATA:
                     JSONArray packs = json.getJSONArray("sticker_packs");
                     inUseStickerPacks = parseStickerPacks(packs);
 
@@ -480,7 +492,7 @@ public class MasterCache implements EventListener {
                     checkDeletedPacks();
                     break;
 
-                case "/pack/deleted":
+                case SERVER_API_PACK_DELETED:
                     lastDeleteTime = json.optString("last_delete_time");
                     JSONArray deletedPackNames = json.getJSONArray("deleted_packs");
                     for (int i = 0; i < deletedPackNames.length(); i++) {
@@ -499,7 +511,7 @@ public class MasterCache implements EventListener {
                     EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_MASTER_DATA_RELOADED));
                     break;
 
-                case "/v2/pack/new":
+                case SERVER_API_NEW_PACK_GET:
                     JSONArray newPacksJson = json.getJSONArray("new_packs");
                     // An empty reply changes nothing, so new_pack_count and last_check_time are
                     // only reset when at least one pack came back.
@@ -511,15 +523,15 @@ public class MasterCache implements EventListener {
                                 newPacks.add(pack);
                             }
                         }
-                        Preferences.getInstance().writeInt("new_pack_count", 0);
+                        Preferences.getInstance().writeInt(PREF_NEW_PACK_COUNT, 0);
                         String lastCheckTime = json.getString("last_check_time");
-                        Preferences.getInstance().writeString("last_check_time", lastCheckTime);
+                        Preferences.getInstance().writeString(PREF_LAST_CHECK_TIME, lastCheckTime);
                         saveMasterData();
                         EventBroadcaster.getInstance().broadcast(new StickerEvent(Command.ON_NEW_STICKERS_DATA_UPDATED));
                     }
                     break;
 
-                case "/sticker/single":
+                case SERVER_API_GET_STICKER_FOR_PACK:
                     StickerPackEntity downloadedPack = saveDownloadedStickers(json);
                     if (downloadedPack != null) {
                         saveMasterData();
@@ -527,7 +539,7 @@ public class MasterCache implements EventListener {
                     }
                     break;
 
-                case "/sticker/download":
+                case SERVER_API_DOWNLOAD_STICKER:
                     StickerPackEntity newPack = saveDownloadedStickers(json);
                     if (newPack != null) {
                         saveDownloadedPack(newPack);
