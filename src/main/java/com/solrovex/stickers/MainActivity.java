@@ -878,8 +878,8 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
         LayoutInflater inflater = LayoutInflater.from(this);
         View promptsView = inflater.inflate(R.layout.prompts_share, null);
 
-        Button rate_now = (Button) promptsView.findViewById(R.id.rate_button);
-        rate_now.setOnClickListener(new View.OnClickListener() {
+        Button share_now = (Button) promptsView.findViewById(R.id.rate_button);
+        share_now.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.solrovex.stickers"))
@@ -962,21 +962,21 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
      * (stored count 2). Upgrading or choosing never resets the count to 0, never also stores this
      * version as ignored, and later leaves the count as incremented.
      */
-    private void askForUpgrade(final int VERSION) {
+    private void askForUpgrade(final int version) {
         final Dialog dialog = new Dialog(this);
         dialog.setTitle(getResources().getString(R.string.upgrade_title));
         LayoutInflater inflater = LayoutInflater.from(this);
         View promptsView = inflater.inflate(R.layout.prompts_upgrade, null);
 
-        Button rate_now = (Button) promptsView.findViewById(R.id.upgrade_button);
-        rate_now.setOnClickListener(new View.OnClickListener() {
+        Button upgrade_now = (Button) promptsView.findViewById(R.id.upgrade_button);
+        upgrade_now.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.solrovex.stickers"));
                 startActivity(intent);
 
                 Preferences.getInstance().writeInt(PREF_ASK_FOR_UPGRADE_COUNT, 0);
-                AnalyticUtils.sendUpgradeEvent(APP_VERSION, VERSION);
+                AnalyticUtils.sendUpgradeEvent(APP_VERSION, version);
                 dialog.dismiss();
             }
         });
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity implements FooterChangeListe
         if (askCount > 1) {
             never.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Preferences.getInstance().writeInt(PREF_IGNORED_VERSION, VERSION);
+                    Preferences.getInstance().writeInt(PREF_IGNORED_VERSION, version);
                     Preferences.getInstance().writeInt(PREF_ASK_FOR_UPGRADE_COUNT, 0);
                     dialog.dismiss();
                 }

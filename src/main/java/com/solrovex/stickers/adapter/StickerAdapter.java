@@ -158,18 +158,18 @@ public class StickerAdapter extends AllPackAdapter implements AdapterView.OnItem
 
     @Override
     protected String getImageUrl(int position) {
-        String firstSticker = stickerPackEntity.getStickers().get(position);
+        String fileName = stickerPackEntity.getStickers().get(position);
         String url;
         if (MasterCache.getInstance().isInAssets(stickerPackEntity.getName())) {
             // Pack file lookup order: bundled asset first, then a downloaded local file, then the
             // static server URL with name and file URI-encoded.
-            url = "asset:///stickers" + File.separator + stickerPackEntity.getName() + File.separator + firstSticker;
+            url = "asset:///stickers" + File.separator + stickerPackEntity.getName() + File.separator + fileName;
         } else {
-            File localFile = Utils.getLocalFile(stickerPackEntity.getName(), firstSticker, MasterCache.getInstance().getContext());
+            File localFile = Utils.getLocalFile(stickerPackEntity.getName(), fileName, MasterCache.getInstance().getContext());
             if (localFile.exists()) {
                 url = Uri.fromFile(localFile).toString();
             } else {
-                url = MasterCache.getInstance().getStaticServerAddress() + "/stickers/" + Uri.encode(stickerPackEntity.getName()) + "/" + Uri.encode(firstSticker);
+                url = MasterCache.getInstance().getStaticServerAddress() + "/stickers/" + Uri.encode(stickerPackEntity.getName()) + "/" + Uri.encode(fileName);
             }
         }
         return url;

@@ -307,9 +307,9 @@ public class MasterCache implements EventListener {
 
         if (json != null) {
             for (int i = 0; i < json.length(); i++) {
-                CustomStickerEntity recentStickerEntity = new CustomStickerEntity(json.getJSONObject(i));
-                if (!customStickers.contains(recentStickerEntity)) {
-                    customStickers.add(recentStickerEntity);
+                CustomStickerEntity customStickerEntity = new CustomStickerEntity(json.getJSONObject(i));
+                if (!customStickers.contains(customStickerEntity)) {
+                    customStickers.add(customStickerEntity);
                 }
             }
         }
@@ -317,35 +317,35 @@ public class MasterCache implements EventListener {
     }
 
     private List<StickerPackEntity> parseNewStickers(JSONArray json) throws JSONException{
-        List<StickerPackEntity> customStickers = new ArrayList<>();
+        List<StickerPackEntity> newPacks = new ArrayList<>();
 
         if (json != null) {
             for (int i = 0; i < json.length(); i++) {
-                StickerPackEntity recentStickerEntity = new StickerPackEntity(json.getJSONObject(i));
+                StickerPackEntity pack = new StickerPackEntity(json.getJSONObject(i));
                 // Packs from the new packs list are never treated as downloaded, whatever the
                 // saved JSON says.
-                recentStickerEntity.setDownloaded(false);
-                if (!customStickers.contains(recentStickerEntity)) {
-                    customStickers.add(recentStickerEntity);
+                pack.setDownloaded(false);
+                if (!newPacks.contains(pack)) {
+                    newPacks.add(pack);
                 }
             }
         }
-        return customStickers;
+        return newPacks;
     }
 
     /**
      * Sorted so the shown order does not depend on the order the Hashtable returns its values in.
      */
     private List<StickerPackEntity> extractInUseStickers() {
-        List<StickerPackEntity> newPacks = new ArrayList<>();
+        List<StickerPackEntity> inUsePacks = new ArrayList<>();
         for (StickerPackEntity pack : stickerPacks.values()) {
             if (!pack.isDeleted()) {
-                newPacks.add(pack);
+                inUsePacks.add(pack);
             }
         }
-        Collections.sort(newPacks);
+        Collections.sort(inUsePacks);
 
-        return newPacks;
+        return inUsePacks;
     }
 
     public String getStaticServerAddress() {
